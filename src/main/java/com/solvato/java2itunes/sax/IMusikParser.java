@@ -60,7 +60,7 @@ public class IMusikParser extends DefaultHandler {
 	private File xmlFile = new File("");
 
 	private ITunesData data;
-	private TrackMap mapper;
+	protected TrackMap mapper;
 
 	/**
 	 * Collects the text of the current key, integer, string or date element.
@@ -82,6 +82,18 @@ public class IMusikParser extends DefaultHandler {
 		this.data = data;
 		this.xmlFile = xmlFile;		
 		logger.info(String.format("Use Mac Musik Library XML File: '%s' ", xmlFile));
+	}
+
+	public boolean isParsed() {
+		return isParsed;
+	}
+
+	public int getParsingError() {
+		return parsingError;
+	}
+
+	public void setXmlFile(File xmlFile) {
+		this.xmlFile = xmlFile;
 	}
 
 	public SortedSet<String> getNames() {
@@ -166,6 +178,7 @@ public class IMusikParser extends DefaultHandler {
 		}
 		
 		else if (isTrackData && endXmlPath.equalsIgnoreCase("/plist/dict/dict/dict")) {
+		    this.mapper.put(Integer.valueOf(this.iTrack.getTrackID()), this.tracklist.size());
 		    this.tracklist.add(this.iTrack);
 			isTrackData = false;
 		}
@@ -238,9 +251,9 @@ public class IMusikParser extends DefaultHandler {
 						iTrack.setTrackID(elementValue.toString());
 					}
 					else if (lastTagContent.equalsIgnoreCase("Size")) {
-						iTrack.setLength(Integer.parseInt(elementValue.toString()));
 					}
 					else if (lastTagContent.equalsIgnoreCase("Total Time")) {
+						iTrack.setLength(Integer.parseInt(elementValue.toString()));
 					}
 					else if (lastTagContent.equalsIgnoreCase("Track Number")) {
 					}
@@ -300,8 +313,8 @@ public class IMusikParser extends DefaultHandler {
 			XMLReader parser = saxParser.getXMLReader();
 			parser.setContentHandler(this);
 
-			// A missing file reports ERROR_LIBRARY_FILE_NOT_FOUND and leaves data untouched.
-			if (xmlFile.exists()) {
+			// A missing or null file reports ERROR_LIBRARY_FILE_NOT_FOUND and leaves data untouched.
+			if (xmlFile != null && xmlFile.exists()) {
 				parser.parse(xmlFile.toURI().toURL().toString());
 				isParsed = true;
 
