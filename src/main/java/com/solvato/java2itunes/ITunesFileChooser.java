@@ -233,6 +233,11 @@ public class ITunesFileChooser
     private boolean includeEmptyPlaylists = true;
 
     /**
+     * Index in getIPlaylists of each combo box entry.
+     */
+    private ArrayList<Integer> comboPlaylistIndexes;
+
+    /**
      * @return the includeEmptyPlaylists
      */
     public boolean isIncludeEmptyPlaylists()
@@ -329,7 +334,7 @@ public class ITunesFileChooser
         }
         // getTable maps a table row to an index into getITracks, so the row number itself is not a
         // track index.
-        String path = data.getITracks().get(data.getTable()[index]).getPath();
+        String path = data.getITracks().get(data.getTable()[table.convertRowIndexToModel(index)]).getPath();
 
         // decode URL-encoded spaces
         path = path.replaceAll("%20", " ");
@@ -356,8 +361,10 @@ public class ITunesFileChooser
 
         ArrayList<File> files = new ArrayList<File>(index.length);
 
-        for (int i : index)
+        for (int viewRow : index)
         {
+            // The table may be sorted, so the view row is turned into a row of data.getTable().
+            int i = table.convertRowIndexToModel(viewRow);
             try
             {
                 String path = data.getITracks().get(data.getTable()[i]).getLocationAsFilePath();
@@ -696,6 +703,7 @@ public class ITunesFileChooser
     private void setupPlaylistCB()
     {
         ArrayList<IPlaylist> iPlaylists = data.getIPlaylists();
+        comboPlaylistIndexes = new ArrayList<Integer>();
         for (IPlaylist playList : iPlaylists)
         {
             // Items read like " Rock (12)", with a leading space and the track count.
@@ -705,11 +713,13 @@ public class ITunesFileChooser
             {
                 if (playList.getTracks().size() > 0)
                 {
+                    comboPlaylistIndexes.add(iPlaylists.indexOf(playList));
                     cb_playlists.addItem(plstName);
                 }
             }
             else
             {
+                comboPlaylistIndexes.add(iPlaylists.indexOf(playList));
                 cb_playlists.addItem(plstName);
             }
         }
@@ -856,14 +866,14 @@ public class ITunesFileChooser
     }
 
     /**
-     * Switches the table to the chosen playlist, using the combo index as an index into
-     * getIPlaylists.
+     * Switches the table to the chosen playlist, the one in getIPlaylists that the combo entry
+     * was made from.
      */
     private class ComboListener implements ActionListener
     {
         public void actionPerformed(ActionEvent e)
         {
-            int plIndex = cb_playlists.getSelectedIndex();
+            int plIndex = comboPlaylistIndexes.get(cb_playlists.getSelectedIndex());
             searcher.setPlaylist(plIndex);
             numTracks = data.getIPlaylists().get(plIndex).getTracks().size();
             // When no placeholder is shown, clearing the field reapplies an empty search to the
