@@ -40,6 +40,10 @@ public class ITunesTable extends UMJTable {
 		tcm.getColumn(Columns.LENGTH.index).setMinWidth(50);
 		tcm.getColumn(Columns.LENGTH.index).setMaxWidth(50);
 		
+		// The renderer sets its own colours on every call, so JXTable must not reset them
+		// afterwards, or the stripes and the selection colour are lost.
+		putClientProperty(USE_DTCR_COLORMEMORY_HACK, null);
+		
 		// Columns are looked up by header name, so the names in Columns must be distinct.
 		for (int i = 0; i < getColumnCount(); i++) {
 			TableColumn column = getColumn(getColumnName(i));
