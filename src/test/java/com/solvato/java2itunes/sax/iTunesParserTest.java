@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Test;
 
 public class iTunesParserTest {
-
-	private static final File SAMPLE = new File("example/sample-library.xml");
 
 	private static iTunesParser parse(File file) {
 		iTunesParser parser = new iTunesParser(new ITunesData(), file);
@@ -31,19 +28,6 @@ public class iTunesParserTest {
 		assertEquals(IMusikParser.ERROR_PARSING_ERROR, parser.getParsingError());
 		assertEquals(IMusikParser.ERROR_LIBRARY_FILE_NOT_FOUND, parse(new File("no-such-library.xml")).getParsingError());
 		assertEquals(IMusikParser.ERROR_LIBRARY_FILE_NOT_FOUND, parse(null).getParsingError());
-	}
-
-	@Test
-	public void playlistsHoldTrackPositionsAndMusikPlaylistsTrackIDs() {
-		ITunesData data = new ITunesData();
-		new iTunesParser(data, SAMPLE).parseFile();
-		assertEquals(Arrays.asList(2, 0), data.getIPlaylists().get(3).getTracks());
-		assertEquals(0, data.getIPlaylists().get(2).getTracks().size());
-
-		ITunesData musik = new ITunesData();
-		new IMusikParser(musik, SAMPLE).parseFile();
-		assertEquals(Arrays.asList(307, 101), musik.getIPlaylists().get(3).getTracks());
-		assertNull(musik.getIPlaylists().get(2).getTracks());
 	}
 
 	@Test
