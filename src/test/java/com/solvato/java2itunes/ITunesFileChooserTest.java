@@ -15,7 +15,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -349,11 +348,8 @@ public class ITunesFileChooserTest
         assertEquals("Keine Bibliothek", closeMessage());
         closeWindowReturnsError();
 
-        File notALibrary = File.createTempFile("not-a-library", ".xml");
-        notALibrary.deleteOnExit();
-        Files.writeString(notALibrary.toPath(), "not a library");
         ITunesFileChooser unknown = new ITunesFileChooser();
-        unknown.setXmlPath(notALibrary);
+        unknown.setXmlPath(ITunesManagerTest.notALibrary());
         open(unknown);
         assertEquals("Unfortunatly the format of the iTunes library file could not be recognized.", closeMessage());
         closeWindowReturnsError();

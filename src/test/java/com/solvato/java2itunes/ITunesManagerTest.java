@@ -34,6 +34,14 @@ public class ITunesManagerTest
         System.setProperty("os.version", osVersion);
     }
 
+    static File notALibrary() throws Exception
+    {
+        File file = File.createTempFile("not-a-library", ".xml");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), "not a library");
+        return file;
+    }
+
     private static void setSystem(String name, String version)
     {
         System.setProperty("os.name", name);
@@ -59,10 +67,7 @@ public class ITunesManagerTest
         assertFalse(manager.loadITunesLibraryXML(new File("no-such-library.xml")));
         assertFalse(manager.isITunesRecognized());
 
-        File notALibrary = File.createTempFile("not-a-library", ".xml");
-        notALibrary.deleteOnExit();
-        Files.writeString(notALibrary.toPath(), "not a library");
-        assertFalse(manager.loadITunesLibraryXML(notALibrary));
+        assertFalse(manager.loadITunesLibraryXML(notALibrary()));
         assertFalse(manager.isITunesRecognized());
     }
 
