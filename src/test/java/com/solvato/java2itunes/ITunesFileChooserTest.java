@@ -169,6 +169,13 @@ public class ITunesFileChooserTest
         }
     }
 
+    private void focusSearch() throws Exception
+    {
+        waitFor(() -> "Search".equals(search.getText()));
+        onEdt(() -> search.requestFocusInWindow());
+        waitFor(() -> search.getText().isEmpty());
+    }
+
     private void waitForLibrary() throws Exception
     {
         waitFor(() -> !status.getText().isEmpty());
@@ -246,20 +253,24 @@ public class ITunesFileChooserTest
         run(() -> playlists.setSelectedIndex(3));
         assertEquals("2 of 2 items", statusText());
         assertEquals("Untitled Demo", table.getValueAt(0, Columns.TITLE.index));
+        focusSearch();
+        type("e");
         run(() -> playlists.setSelectedIndex(0));
         assertEquals("4 of 4 items", statusText());
 
-        // search: title or artist, any case, each word narrows, deleting widens
-        onEdt(() -> search.requestFocusInWindow());
-        waitFor(() -> search.getText().isEmpty());
-        type("eX");
+        // search: title or artist, any case, each word narrows, deleting widens, also to a text
+        // not searched in this playlist yet
+        focusSearch();
+        run(() -> search.getDocument().insertString(0, "eX", null));
         assertEquals("2 of 4 items", statusText());
         type(" rad");
         assertEquals("1 of 4 items", statusText());
         assertEquals("Example Radio", table.getValueAt(0, Columns.TITLE.index));
         deleteLast(4);
         assertEquals("2 of 4 items", statusText());
-        deleteLast(2);
+        deleteLast(1);
+        assertEquals("4 of 4 items", statusText());
+        deleteLast(1);
         assertEquals("4 of 4 items", statusText());
 
         // clear icon

@@ -52,14 +52,16 @@ public class iTunesSearcher {
 			char c2 = (char) (65 + i); // Encode uppercase letters
 			for (int j = 0; j < dataTracks.size(); j++) {
 				// When a playlist exists, its first entry supplies the values used as positions in
-				// the track list.
+				// the track list, and the letters end with it; without one j itself is the position.
 				ArrayList<IPlaylist> iplst = data.getIPlaylists();
-				
+				index = j;
 				if (iplst.size() > 0) {
 					ArrayList<Integer> tracks = iplst.get(0).getTracks();
 										
 					if (j < tracks.size() && tracks.size() > 0)
 						index = tracks.get(j);
+					else
+						break;
 				}								
 				
 				if (dataTracks.get(index).getTitle().indexOf(c1) >= 0)
@@ -82,7 +84,9 @@ public class iTunesSearcher {
 
 	public void setPlaylist(int index) {
 		this.playlistIndex = index;
-		// Switching playlist at once replaces the shown rows with that playlist's tracks.
+		// Switching playlist at once replaces the shown rows with that playlist's tracks, and the
+		// searches cached for the old playlist are forgotten.
+		searchCache = new Cache(20);
 		resetPlaylist();
 
 	}
@@ -126,15 +130,17 @@ public class iTunesSearcher {
 			searchCache.addSearch(s, data.getTable());
 		} else {
 			// On removal, empty text restores the whole playlist; otherwise a cached result for
-			// the text is reused before the rows are filtered again.
+			// the text is reused, else the whole playlist is searched again.
 			if (s.length() == 0)
 				resetPlaylist();
 			else {
 				Object temp = searchCache.getSearch(s);
 				if (temp != null)
 					data.setTable((Integer[]) temp);
-				else
+				else {
+					resetPlaylist();
 					fullSearch(new StringTokenizer(s));
+				}
 			}
 		}
 	}
