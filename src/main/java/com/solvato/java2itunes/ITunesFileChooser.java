@@ -470,13 +470,15 @@ public class ITunesFileChooser
             @Override
             public void cancel()
             {
-                cancel();
+                dialogStatus = CANCEL_OPTION;
+                closeDialog();
             }
 
             @Override
             public void ok()
             {
-                ok();
+                dialogStatus = APPROVE_OPTION;
+                closeDialog();
             }
 
         };
@@ -612,77 +614,77 @@ public class ITunesFileChooser
      */
     private synchronized void parse()
     {
-        // Nothing starts once the parser reports parsed, so the playlists and status are filled in
-        // only by this parser's first parse.
-        if (!parser.isParsed())
+        // A parser that reports parsed is not run again; done() still fills in this dialog's
+        // playlists and status.
+        SwingWorker task = new SwingWorker()
         {
-            SwingWorker task = new SwingWorker()
+            @Override
+            protected Object doInBackground() throws Exception
             {
-                @Override
-                protected Object doInBackground() throws Exception
+                // The parse runs on its own minimum-priority thread. Joining it keeps done()
+                // from running before the data and the searcher are in place.
+                if (!parser.isParsed())
                 {
-                    // The parse runs on its own minimum-priority thread. Joining it keeps done()
-                    // from running before the data and the searcher are in place.
                     Thread bgParser = new Thread(new ParserThread(ITunesFileChooser.this));
                     bgParser.setPriority(Thread.MIN_PRIORITY);
                     bgParser.start();
                     bgParser.join();
-                    return true;
                 }
+                return true;
+            }
 
-                @Override
-                protected void done()
+            @Override
+            protected void done()
+            {
+                // done() runs on the event dispatch thread, so Swing components may be touched
+                // here.
+                if (parser.isParsed())
                 {
-                    // done() runs on the event dispatch thread, so Swing components may be touched
-                    // here.
-                    if (parser.isParsed())
-                    {
-                        // works in EDT
-                        setupPlaylistCB();
+                    // works in EDT
+                    setupPlaylistCB();
 
-                        // The whole library is shown first, so both placeholders get the full
-                        // track count, e.g. "250 of 250 items".
-                        numTracks = data.getITracks().size();
-                        String txt = i18n_statusTextNoOfItems.replace("$length", numTracks + "");
-                        txt = txt.replace("$numTracks", numTracks + "");
-                        status.setText(txt);
-                        // Fixing the preferred size at the full-count text keeps the label from
-                        // resizing as shorter counts appear during searches.
-                        status.setPreferredSize(status.getPreferredSize());
-                        searcher.setPlaylist(0);   // forces rebuild of current table
-                        mainPanel.setEnabled(true);
-                    }
-                    else
-                    {
-                        // iTunes parsing failed
-                        int error = parser.getParsingError();
-
-                        // Error code 1 means an unrecognized file format. Any other code is
-                        // reported as iTunes not found.
-                        if (1 == error) // iTunes file format not recognized
-                        {
-                            String msg = i18n_errorUnknownLibraryFormat;
-                            JOptionPane.showMessageDialog(dialog, msg);
-                        }
-                        else // no iTunes found
-                        {
-                            String msg = i18n_errorNoITunesFound;
-                            JOptionPane.showMessageDialog(dialog, msg);
-                        }
-                    }
-
-                    // This runs on success and on failure alike, so the loading pane is always
-                    // removed.
-                    mainPanel.showLoadingPane(false);
-                    table.packAll();
+                    // The whole library is shown first, so both placeholders get the full
+                    // track count, e.g. "250 of 250 items".
+                    numTracks = data.getITracks().size();
+                    String txt = i18n_statusTextNoOfItems.replace("$length", numTracks + "");
+                    txt = txt.replace("$numTracks", numTracks + "");
+                    status.setText(txt);
+                    // Fixing the preferred size at the full-count text keeps the label from
+                    // resizing as shorter counts appear during searches.
+                    status.setPreferredSize(status.getPreferredSize());
+                    searcher.setPlaylist(0);   // forces rebuild of current table
+                    mainPanel.setEnabled(true);
                 }
-            };
+                else
+                {
+                    // iTunes parsing failed
+                    int error = parser.getParsingError();
 
-            // The panel stays disabled until a successful parse re-enables it in done().
-            mainPanel.setEnabled(false);
-            mainPanel.showLoadingPane(true);
-            task.execute();
-        }
+                    // Error code 1 means an unrecognized file format. Any other code is
+                    // reported as iTunes not found.
+                    if (1 == error) // iTunes file format not recognized
+                    {
+                        String msg = i18n_errorUnknownLibraryFormat;
+                        JOptionPane.showMessageDialog(dialog, msg);
+                    }
+                    else // no iTunes found
+                    {
+                        String msg = i18n_errorNoITunesFound;
+                        JOptionPane.showMessageDialog(dialog, msg);
+                    }
+                }
+
+                // This runs on success and on failure alike, so the loading pane is always
+                // removed.
+                mainPanel.showLoadingPane(false);
+                table.packAll();
+            }
+        };
+
+        // The panel stays disabled until a successful parse re-enables it in done().
+        mainPanel.setEnabled(false);
+        mainPanel.showLoadingPane(true);
+        task.execute();
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.solvato.java2itunes.filechooser.Columns;
 import com.solvato.java2itunes.filechooser.ITunesTable;
 import com.solvato.main.view.swingcomponents.UMJButton;
+import com.solvato.main.view.swingcomponents.UMJDialog;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -329,6 +330,16 @@ public class ITunesFileChooserTest
         assertEquals(Arrays.asList("Abbruch", "Hinzu"), onEdt(() -> buttonLabels()));
         press("Abbruch");
         assertEquals(ITunesFileChooser.CANCEL_OPTION, (int) option.get(10, TimeUnit.SECONDS));
+
+        // the same chooser opens again with its library; the dialog's own ok and cancel
+        open(chooser);
+        waitForLibrary();
+        assertEquals(3, (int) onEdt(() -> playlists.getItemCount()));
+        run(() -> ((UMJDialog) dialog).cancel());
+        assertEquals(ITunesFileChooser.CANCEL_OPTION, (int) option.get(10, TimeUnit.SECONDS));
+        open(chooser);
+        run(() -> ((UMJDialog) dialog).ok());
+        assertEquals(ITunesFileChooser.APPROVE_OPTION, (int) option.get(10, TimeUnit.SECONDS));
     }
 
     private String closeMessage() throws Exception
