@@ -59,7 +59,7 @@ public class IMusikParser extends DefaultHandler {
 	private boolean isParsed = false;
 	private File xmlFile = new File("");
 
-	private ITunesData data;
+	protected ITunesData data;
 	protected TrackMap mapper;
 
 	/**

@@ -11,11 +11,8 @@ import org.xml.sax.SAXException;
  */
 public class iTunesParser extends IMusikParser {
 
-	private ITunesData data;
-
 	public iTunesParser(ITunesData data, File xmlFile) {
 		super(data, xmlFile);
-		this.data = data;
 	}
 
 	@Override
