@@ -2,6 +2,7 @@ package com.solvato.java2itunes;
 
 import com.solvato.java2itunes.filechooser.ITunesTable;
 import com.solvato.java2itunes.filechooser.iTunesSearcher;
+import com.solvato.java2itunes.sax.IMusikParser;
 import com.solvato.java2itunes.sax.IPlaylist;
 import com.solvato.java2itunes.sax.ITrack;
 import com.solvato.java2itunes.sax.ITunesData;
@@ -483,7 +484,7 @@ public class ITunesFileChooser
 
         };
         // Starts as ERROR_OPTION, so a dialog that closes without a button press reports an error.
-        dialogStatus = -1;
+        dialogStatus = ERROR_OPTION;
         mainPanel = new UMLoadingPanel()
         {
             @Override
@@ -540,8 +541,7 @@ public class ITunesFileChooser
         search = new UMJTextField(i18n_searchLabel, 10);
         search.setForeground(Color.GRAY);
 
-        SearchFieldListener searchListener;
-        searchListener = new SearchFieldListener();
+        SearchFieldListener searchListener = new SearchFieldListener();
         search.getDocument().addDocumentListener(searchListener);
         search.addFocusListener(searchListener);
 
@@ -552,15 +552,14 @@ public class ITunesFileChooser
 
         // status
         status = new UMJLabel();
-        status.setFont(status.getFont().deriveFont((float) 10.0));
+        status.setFont(status.getFont().deriveFont(10f));
         status.setHorizontalAlignment(JLabel.RIGHT);
 
         // buttons
         b_open = new UMJButton(i18n_b_openLabel);
         b_cancel = new UMJButton(i18n_b_cancelLabel);
         
-        ActionListener buttonListener;
-        buttonListener = new ButtonListener();
+        ActionListener buttonListener = new ButtonListener();
 
         b_open.addActionListener(buttonListener);
         b_cancel.addActionListener(buttonListener);
@@ -660,9 +659,9 @@ public class ITunesFileChooser
                     // iTunes parsing failed
                     int error = parser.getParsingError();
 
-                    // Error code 1 means an unrecognized file format. Any other code is
+                    // A parsing error means an unrecognized file format. Any other code is
                     // reported as iTunes not found.
-                    if (1 == error) // iTunes file format not recognized
+                    if (IMusikParser.ERROR_PARSING_ERROR == error) // iTunes file format not recognized
                     {
                         String msg = i18n_errorUnknownLibraryFormat;
                         JOptionPane.showMessageDialog(dialog, msg);
