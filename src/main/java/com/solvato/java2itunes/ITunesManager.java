@@ -210,7 +210,7 @@ public class ITunesManager
             while (iterator.hasNext())
             {
                 Integer trackID = iterator.next();
-                ITrack itrack = this.getTackbyTrackID(trackID);        
+                ITrack itrack = this.getTrackByTrackID(trackID);        
                 if (itrack != null)
                 {
                     trackObjects.add(itrack);
@@ -234,7 +234,7 @@ public class ITunesManager
      * Parses every track's ID string on each call, walking all tracks; a non-numeric ID throws
      * NumberFormatException.
      */
-    private ITrack getTackbyTrackID(int trackID)
+    private ITrack getTrackByTrackID(int trackID)
     {
         ArrayList<ITrack> itracks = this.getTracks();
         Iterator<ITrack> iterator = itracks.iterator();
@@ -273,14 +273,10 @@ public class ITunesManager
             path = this.getDefaultITunesLibraryXMLFile();
         }
 
-        boolean bRet;
-
         // Each load replaces data, so later getters read only the newest library.
         data = new ITunesData();
         parser = new iTunesParser(data, path);
-        bRet = parser.parseFile();
-        
-        return bRet;
+        return parser.parseFile();
         
     }
     
@@ -295,13 +291,9 @@ public class ITunesManager
             path = this.getDefaultITunesLibraryXMLFile();
         }
         
-        boolean bRet;
-        
         data = new ITunesData();
         musikparser = new IMusikParser(data, path);
-        bRet = musikparser.parseFile();
-        
-        return bRet;
+        return musikparser.parseFile();
     }
     
     
@@ -326,8 +318,7 @@ public class ITunesManager
             System.out.println("VersionNumber: " + versionNumber);
 
             String[] versionSplits = versionNumber.split("\\.");
-            int length = versionSplits.length;
-            if (length < 2)
+            if (versionSplits.length < 2)
             {
                 return false;
             }
@@ -356,8 +347,7 @@ public class ITunesManager
 
     public ArrayList<ITrack> getTracks()
     {
-        ArrayList<ITrack> itracks = data.getITracks();
-        return itracks;
+        return data.getITracks();
     }
     
 }
