@@ -75,7 +75,7 @@ public class iTunesSearcher {
 			}
 			Integer[] array = new Integer[temp.size()];
 			for (int k = 0; k < temp.size(); k++)
-				array[k] = ((Integer) temp.elementAt(k)).intValue();
+				array[k] = (Integer) temp.elementAt(k);
 			db[i] = array;
 			// temp is reused for the next letter, so it is emptied once this slot is filled.
 			temp.removeAllElements();
@@ -169,7 +169,7 @@ public class iTunesSearcher {
 		// Convert vector to Integer[]
 		Integer[] array = new Integer[temp.size()];
 		for (int j = 0; j < temp.size(); j++)
-			array[j] = ((Integer) temp.elementAt(j)).intValue();
+			array[j] = (Integer) temp.elementAt(j);
 		data.setTable(array);
 	}
 	
