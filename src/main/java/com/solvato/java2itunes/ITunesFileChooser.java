@@ -753,13 +753,11 @@ public class ITunesFileChooser
         {
             if (e.getSource() == b_cancel)
             {
-                dialogStatus = CANCEL_OPTION;
-                closeDialog();
+                dialog.cancel();
             }
             else
             {
-                dialogStatus = APPROVE_OPTION;
-                closeDialog();
+                dialog.ok();
             }
         }
 
